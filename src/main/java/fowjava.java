@@ -452,8 +452,9 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
     int y=evt.getY();
     int i;
       if(hr==0 && status!=2){
-        // Inverts the drawing offsets: pixel (100,130) gives column 84/32=2 and row 74/32=2.
-        i=man((x-16)/32,(y-32-8-16)/32);
+        // Inverts the drawing offsets: pixel (100,130) gives column 84/32=2 and row 74/32=2. floorDiv
+        // keeps the margins left of and above the board negative, so they are refused.
+        i=man(Math.floorDiv(x-16,32),Math.floorDiv(y-32-8-16,32));
         // 1 hands the turn to the computer and a negative value ends the game. 0, a rejected cell,
         // leaves the turn unchanged.
         if(i==1){msg="";msg2="";msg3="";msg4="";hr=1;hrchanged=true;repaint();}
