@@ -821,13 +821,13 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
     if (level < 10) {
       e = c[(int) (Math.random() * b)];
     } else {
-      for (i = 0; i < 8; i++) {
-        for (j = 0; j < 6; j++) {
-          datatmp[i][j] = data[i][j];
-        }
-      }
       for (e = 0; e < b; e++) {
         int tmp2;
+        for (i = 0; i < 8; i++) {
+          for (j = 0; j < 6; j++) {
+            datatmp[i][j] = data[i][j];
+          }
+        }
         setmawaris(c[e] % 8, c[e] / 8);
         for (int k = 0; k < 8; k++) {
           if (mawaris[k] != 48) {
@@ -901,11 +901,11 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
             }
           }
         }
-        if (e2 > c2[0]) {
-          e2 = c[3];
+        if (e2 > a2) {
+          e2 = a2;
           b3 = 0;
           d[b3++] = e;
-        } else if (e2 == c2[0]) {
+        } else if (e2 == a2) {
           d[b3++] = e;
         }
       }

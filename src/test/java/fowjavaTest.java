@@ -194,6 +194,22 @@ public class fowjavaTest {
   }
 
   @Test
+  public void difficultKeepsTheMoveThatLeavesTheWeakestReply(){
+    fowjava app = join(new fowjava(), "ENGLISH");
+    app.level = 10;
+    app.hr = 1;
+    for (int i = 0; i < 20; i++) {
+      // fire at (1,1) or (5,1) scores 1; (1,1) also lights the oil at (1,2), which the water next can put out
+      board(app, new int[]{1, 3, 1}, 1, 1, 5, 1, 1, 3);
+      app.data[0][0] = app.data[2][0] = app.data[5][0] = 3;
+      app.data[1][2] = 2;
+      app.com();
+      assertEquals(5, app.data[5][0]);
+      assertEquals(3, app.data[0][0]);
+    }
+  }
+
+  @Test
   public void levelFollowsALeadHeldForThreeComputerMoves(){
     fowjava app = join(new fowjava(), "ENGLISH");
     board(app, new int[]{2, 2, 2}, 0, 0, 2, 0, 4, 0, 6, 0, 0, 3, 3, 3, 7, 3, 0, 5, 2, 5, 4, 5, 6, 5);
