@@ -90,6 +90,29 @@ public class fowjavaTest {
   }
 
   @Test
+  public void initTakesTheLanguageFromTheHostsParameter(){
+    for (String language : new String[]{"Japanese", null}) {
+      fowjava app = new fowjava();
+      app.setStub(new java.applet.AppletStub(){
+        public boolean isActive(){return true;}
+        public java.net.URL getDocumentBase(){return null;}
+        public java.net.URL getCodeBase(){return null;}
+        public String getParameter(String name){return name.equals("Language") ? language : null;}
+        public java.applet.AppletContext getAppletContext(){return null;}
+        public void appletResize(int width, int height){}
+      });
+      f = new Frame();
+      f.add(app);
+      f.pack();
+      app.setSize(336, 336);
+      app.init();
+      assertEquals(336, app.mywidth);
+      assertEquals(language == null ? "New Game" : "新規ゲーム", app.bu1.getLabel());
+      assertEquals(language == null ? "COM" : "マシン", app.com);
+    }
+  }
+
+  @Test
   public void clickPlacesThePieceAndPassesTheTurn(){
     fowjava app = join(new fowjava(), "ENGLISH");
     board(app, new int[]{2, 1, 3}, 2, 2, 7, 5);
