@@ -13,11 +13,9 @@ import org.junit.Test;
  * Runs under a display (xvfb-run): an Applet can't be created without one.
  */
 public class fowjavaTest {
-  Frame f;
-
   /** Joins the applet to a Frame as main does, without starting the timer thread. */
   fowjava join(fowjava app, String language){
-    f = new Frame("FOWjava");
+    Frame f = new Frame("FOWjava");
     f.add("Center", app);
     f.pack();
     app.mywidth = app.APP_WIDTH;
@@ -58,6 +56,7 @@ public class fowjavaTest {
     for (Frame frame : Frame.getFrames()) frame.dispose();
   }
 
+  /** Checks the window that main opened, and closes it. */
   fowjava started(){
     for (Frame frame : Frame.getFrames()) if (frame.isShowing()) {
       frame.validate();
@@ -101,7 +100,7 @@ public class fowjavaTest {
         public java.applet.AppletContext getAppletContext(){return null;}
         public void appletResize(int width, int height){}
       });
-      f = new Frame();
+      Frame f = new Frame();
       f.add(app);
       f.pack();
       app.setSize(336, 336);
