@@ -119,10 +119,13 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
     boolean flag=false;
     int Tcounter;
     public void run(){
-      while(isAlive()){
+      // stop() clears myth1, so this thread ends and the one start() makes takes over.
+      while(myth1==this){
            try{
              th1.sleep(Timelength);
            }catch(InterruptedException e){}
+           // A tick and a click each move only on their own side's turn, one at a time.
+           synchronized(fowjava.this){
            // hrchanged is set at every change of turn, so the next tick restarts the count for the
            // new side.
            if(hrchanged==true){
@@ -151,6 +154,7 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
                  hrchanged=true;
                  repaint();
                }
+           }
            }
       }
     }
@@ -336,7 +340,7 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
    * avoids flicker.
    */
   public void update(Graphics g){paint(g);}
-  public void newgameshori(){
+  public synchronized void newgameshori(){
     hr=0;
     hrchanged=true;
     initshori();
@@ -447,7 +451,7 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
 //*********************************************マウスボタン監視*********
   public void mouseExited(MouseEvent evt){};
   public void mouseEntered(MouseEvent evt){};
-  public void mouseReleased(MouseEvent evt){
+  public synchronized void mouseReleased(MouseEvent evt){
     int x=evt.getX();
     int y=evt.getY();
     int i;
@@ -860,7 +864,7 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
         for (i = 0; i < 8; i++) {
           for (j = 0; j < 6; j++) {
             int tmp5 = 0, tmp6 = 0;
-            if (data[i][j] == 0) {
+            if (datatmp[i][j] == 0) {
               setmawaris(i, j);
               for (int k = 0; k < 8; k++) {
                 if (mawaris[k] != 48) {

@@ -189,6 +189,11 @@ public class fowjavaTest {
     assertTrue(System.currentTimeMillis() - clicked >= 450);
     assertEquals(1, emptyCells(app));
     app.status = 2;
+    // a host's stop and start leave one timer thread
+    Thread first = app.myth1;
+    app.stop();
+    app.start();
+    assertTrue(waitFor(() -> !first.isAlive()));
   }
 
   @Test
@@ -228,6 +233,12 @@ public class fowjavaTest {
       app.com();
       assertEquals(5, app.data[5][0]);
       assertEquals(3, app.data[0][0]);
+      // water at (0,0) or (7,5) puts out one fire; only (0,0) empties (1,0), a fire reply on two waters
+      board(app, new int[]{1, 1, 3}, 0, 0, 7, 5);
+      app.data[1][0] = app.data[6][5] = 1;
+      app.data[2][0] = app.data[2][1] = 3;
+      app.com();
+      assertEquals(1, app.data[1][0]);
     }
   }
 
