@@ -384,15 +384,13 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
   }
 //***********************************************再描画***
   public void paint(Graphics g){
-    int y;
+    int x;
     Image Gbuf=createImage(mywidth,myheight);
     Graphics Gb=Gbuf.getGraphics();
     Font font,f;
     String Fontname;
-    int Fontsize;
     font=g.getFont();
     Fontname=font.getName();
-    Fontsize=font.getSize();
     f=new Font(Fontname, Font.PLAIN, 12);
     Gb.setFont(f);
     // sc is set by man; clearing it here makes each move's sound play once.
@@ -412,28 +410,27 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
     Gb.drawString(msg4,16,308);
     Gb.setFont(f);
     Gb.drawString(msg5,16,326);
-    // Here y runs over the first index (board column) and x over the row. Cell (c,r) is drawn at
-    // (c*32+16, r*32+56).
-    for(y=0;y<8;y++){
-      for(int x=0;x<6;x++){
-        switch(data[y][x]){
-          case 0:Gb.drawImage(kara,y*32+16,x*32+32+8+16,this);break;
-          case 1:Gb.drawImage(fire,y*32+16,x*32+32+8+16,this);break;
-          case 2:Gb.drawImage(oil,y*32+16,x*32+32+8+16,this);break;
-          case 3:Gb.drawImage(water,y*32+16,x*32+32+8+16,this);break;
-          case 4:Gb.drawImage(truck,y*32+16,x*32+32+8+16,this);break;
-          default:Gb.drawImage(kinsi,y*32+16,x*32+32+8+16,this);break;
+    // Cell (x,y) is drawn at (x*32+16, y*32+56).
+    for(x=0;x<8;x++){
+      for(int y=0;y<6;y++){
+        switch(data[x][y]){
+          case 0:Gb.drawImage(kara,x*32+16,y*32+32+8+16,this);break;
+          case 1:Gb.drawImage(fire,x*32+16,y*32+32+8+16,this);break;
+          case 2:Gb.drawImage(oil,x*32+16,y*32+32+8+16,this);break;
+          case 3:Gb.drawImage(water,x*32+16,y*32+32+8+16,this);break;
+          case 4:Gb.drawImage(truck,x*32+16,y*32+32+8+16,this);break;
+          default:Gb.drawImage(kinsi,x*32+16,y*32+32+8+16,this);break;
         }
       }
     }
-    for(y=0;y<3;y++){
-      switch(nexts[y]){
-        case 0:Gb.drawImage(kara,16*y+272,88,this);break;
-        case 1:Gb.drawImage(fire,16*y+272,88,this);break;
-        case 2:Gb.drawImage(oil,16*y+272,88,this);break;
-        case 3:Gb.drawImage(water,16*y+272,88,this);break;
-        case 4:Gb.drawImage(truck,16*y+272,88,this);break;
-        default:Gb.drawImage(kinsi,16*y+272,88,this);break;
+    for(x=0;x<3;x++){
+      switch(nexts[x]){
+        case 0:Gb.drawImage(kara,16*x+272,88,this);break;
+        case 1:Gb.drawImage(fire,16*x+272,88,this);break;
+        case 2:Gb.drawImage(oil,16*x+272,88,this);break;
+        case 3:Gb.drawImage(water,16*x+272,88,this);break;
+        case 4:Gb.drawImage(truck,16*x+272,88,this);break;
+        default:Gb.drawImage(kinsi,16*x+272,88,this);break;
       }
     }
     // The pointer sits beside the label of the side to move: 128 next to YOU at 140, 168 next to
