@@ -471,37 +471,37 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
     // Rejects cells off the 8x6 board and occupied cells before any index is used. A cell holding
     // 5 is never 0, so it can't be played again.
     if(x>=0 && x<8 && y>=0 && y<6 && data[x][y]==0){
-      // tmpp5: pieces put out, tmp: pieces set on fire
-      int tmp2,tmpp5=0;
+      // tmp counts the pieces set on fire
+      int neighbour,putouts=0;
       setmawaris(x,y);
       for(i=0;i<8;i++){
         if(mawaris[i]!=48){
-          tmp2=data[mawaris[i]%8][mawaris[i]/8];
+          neighbour=data[mawaris[i]%8][mawaris[i]/8];
           // Effects of the placed piece on each neighbour: fire lights oil and turns water into 5;
           // oil next to fire counts against the mover without changing the board; water puts out
           // fire; a truck clears oil.
           switch(nexts[2]){
             case 1:
-              if(tmp2==2){tmp++;data[mawaris[i]%8][mawaris[i]/8]=1;}
-              else if(tmp2==3){tmpp5++;data[mawaris[i]%8][mawaris[i]/8]=5;}
+              if(neighbour==2){tmp++;data[mawaris[i]%8][mawaris[i]/8]=1;}
+              else if(neighbour==3){putouts++;data[mawaris[i]%8][mawaris[i]/8]=5;}
               break;
             case 2:
-              if(tmp2==1){tmp++;}
+              if(neighbour==1){tmp++;}
               break;
             case 3:
-              if(tmp2==1){tmpp5++;data[mawaris[i]%8][mawaris[i]/8]=0;}
+              if(neighbour==1){putouts++;data[mawaris[i]%8][mawaris[i]/8]=0;}
               break;
             case 4:
-              if(tmp2==2){tmpp5++;data[mawaris[i]%8][mawaris[i]/8]=0;}
+              if(neighbour==2){putouts++;data[mawaris[i]%8][mawaris[i]/8]=0;}
               break;
           }
         }
       }
       // Any put-out empties the placed cell. Otherwise an ignition leaves fire there. Only a move
       // with no effect keeps the piece itself.
-      if(tmpp5>0){
+      if(putouts>0){
         data[x][y]=0;
-        if(tmpp5>tmp)sc=ju;
+        if(putouts>tmp)sc=ju;
         else sc=bo;
       }
       else if(tmp>0){
@@ -512,15 +512,15 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
         sc=ton;
         data[x][y]=nexts[2];
       }
-      int tmpp9;
+      int nextbest;
       nexts[2]=nexts[1];
       nexts[1]=nexts[0];
       nexts[0]=(int)(Math.random() * 3)+1;
-      tmpp9=getmaxp(nexts[2]);
-      // tmpp9 is the best score the side moving next can reach with its piece on the board as it
+      nextbest=getmaxp(nexts[2]);
+      // nextbest is the best score the side moving next can reach with its piece on the board as it
       // now stands.
-      if(hr==0)chance-=tmpp9;
-      else chance+=tmpp9;
+      if(hr==0)chance-=nextbest;
+      else chance+=nextbest;
       // A piece queued now is placed three moves later, by the other side. chance sums the best
       // score open to the player minus the best score open to the computer. Once the gap reaches 4
       // either way, the new piece is chosen to help the side that has had less, and the tally
@@ -528,7 +528,7 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
       if(chance>=4){if(hr==0)nexts[0]=getmaxmaxp();else nexts[0]=getminmaxp();chance=0;}
       else if(chance<=-4){if(hr==0)nexts[0]=getminmaxp();else nexts[0]=getmaxmaxp();chance=0;}
       // The score is put-outs minus ignitions, credited to the side in hr, so it can go negative.
-      p[hr]+=tmpp5-tmp;
+      p[hr]+=putouts-tmp;
       tmp=1;
       // The loop stops at the first empty cell, so tmp stays 1 only when all 48 cells are filled.
       for(i=0;i<8*6 && tmp==1;i++){
@@ -707,32 +707,32 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
     for(i=0;i<8;i++){
       for(j=0;j<6;j++){
         if(data[i][j]==0){
-          int tmp5,tmp6=0;
+          int putouts,ignitions=0;
           setmawaris(i,j);
-          tmp5=0;tmp6=0;
+          putouts=0;ignitions=0;
           for(int k=0;k<8;k++){
             if(mawaris[k]!=48){
-              int tmp2;
-              tmp2=data[mawaris[k]%8][mawaris[k]/8];
+              int neighbour;
+              neighbour=data[mawaris[k]%8][mawaris[k]/8];
               switch(type2){
                 case 1:
-                  if(tmp2==2)tmp6++;
-                  else if(tmp2==3)tmp5++;
+                  if(neighbour==2)ignitions++;
+                  else if(neighbour==3)putouts++;
                   break;
                 case 2:
-                  if(tmp2==1)tmp6++;
+                  if(neighbour==1)ignitions++;
                   break;
                 case 3:
-                  if(tmp2==1)tmp5++;
+                  if(neighbour==1)putouts++;
                   break;
                 case 4:
-                  if(tmp2==2)tmp5++;
+                  if(neighbour==2)putouts++;
                   break;
               }
             }
           }
-          if(a<tmp5-tmp6){a=tmp5-tmp6;b=0;c[b++]=i+j*8;}
-          else if(a==tmp5-tmp6){c[b++]=i+j*8;}
+          if(a<putouts-ignitions){a=putouts-ignitions;b=0;c[b++]=i+j*8;}
+          else if(a==putouts-ignitions){c[b++]=i+j*8;}
         }
       }
     }
@@ -757,51 +757,51 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
     do {
       for (i = 0; i < 8; i++) {
         for (j = 0; j < 6; j++) {
-          int tmp5 = 0, tmp6 = 0;
+          int putouts = 0, ignitions = 0;
           if (data[i][j] == 0) {
             setmawaris(i, j);
             for (int k = 0; k < 8; k++) {
               if (mawaris[k] != 48) {
-                int tmp2;
-                tmp2 = data[mawaris[k] % 8][mawaris[k] / 8];
+                int neighbour;
+                neighbour = data[mawaris[k] % 8][mawaris[k] / 8];
                 switch (nexts[2]) {
                 case 1:
-                if (tmp2 == 2) {
-                    tmp6++;
-                } else if (tmp2 == 3) {
-                    tmp5++;
+                if (neighbour == 2) {
+                    ignitions++;
+                } else if (neighbour == 3) {
+                    putouts++;
                 }
                 break;
                 case 2:
-                if (tmp2 == 1) {
-                    tmp6++;
+                if (neighbour == 1) {
+                    ignitions++;
                 }
                 break;
                 case 3:
-                if (tmp2 == 1) {
-                    tmp5++;
+                if (neighbour == 1) {
+                    putouts++;
                 }
                 break;
                 case 4:
-                if (tmp2 == 2) {
-                    tmp5++;
+                if (neighbour == 2) {
+                    putouts++;
                 }
                 break;
                 }
               }
             }
-            if (a < tmp5 - tmp6 && tmp5 - tmp6 <= y) {
-              a = tmp5 - tmp6;
+            if (a < putouts - ignitions && putouts - ignitions <= y) {
+              a = putouts - ignitions;
               b = 0;
               c[b++] = i + j * 8;
-            } else if (a == tmp5 - tmp6) {
+            } else if (a == putouts - ignitions) {
               c[b++] = i + j * 8;
             }
-            if (a5 > tmp5 - tmp6) {
-              a5 = tmp5 - tmp6;
+            if (a5 > putouts - ignitions) {
+              a5 = putouts - ignitions;
               b2 = 0;
               d2[b2++] = i + j * 8;
-            } else if (a5 == tmp5 - tmp6) {
+            } else if (a5 == putouts - ignitions) {
               d2[b2++] = i + j * 8;
             }
           }
@@ -823,7 +823,7 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
       e = c[(int) (Math.random() * b)];
     } else {
       for (e = 0; e < b; e++) {
-        int tmp2;
+        int neighbour;
         for (i = 0; i < 8; i++) {
           for (j = 0; j < 6; j++) {
             datatmp[i][j] = data[i][j];
@@ -832,24 +832,24 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
         setmawaris(c[e] % 8, c[e] / 8);
         for (int k = 0; k < 8; k++) {
           if (mawaris[k] != 48) {
-            tmp2 = datatmp[mawaris[k] % 8][mawaris[k] / 8];
+            neighbour = datatmp[mawaris[k] % 8][mawaris[k] / 8];
             switch (nexts[2]) {
             case 1:
-            if (tmp2 == 2) {
+            if (neighbour == 2) {
                 datatmp[mawaris[k] % 8][mawaris[k] / 8] = 1;
-            } else if (tmp2 == 3) {
+            } else if (neighbour == 3) {
                 datatmp[mawaris[k] % 8][mawaris[k] / 8] = 5;
             }
             break;
             case 2:
             break;
             case 3:
-            if (tmp2 == 1) {
+            if (neighbour == 1) {
                 datatmp[mawaris[k] % 8][mawaris[k] / 8] = 0;
             }
             break;
             case 4:
-            if (tmp2 == 2) {
+            if (neighbour == 2) {
                 datatmp[mawaris[k] % 8][mawaris[k] / 8] = 0;
             }
             break;
@@ -860,43 +860,43 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
         a2 = -8;
         for (i = 0; i < 8; i++) {
           for (j = 0; j < 6; j++) {
-            int tmp5 = 0, tmp6 = 0;
+            int putouts = 0, ignitions = 0;
             if (datatmp[i][j] == 0) {
               setmawaris(i, j);
               for (int k = 0; k < 8; k++) {
                 if (mawaris[k] != 48) {
-                  tmp2 = datatmp[mawaris[k] % 8][mawaris[k] / 8];
+                  neighbour = datatmp[mawaris[k] % 8][mawaris[k] / 8];
                   switch (nexts[1]) {
                   case 1:
-                  if (tmp2 == 2) {
-                      tmp6++;
-                  } else if (tmp2 == 3) {
-                      tmp5++;
+                  if (neighbour == 2) {
+                      ignitions++;
+                  } else if (neighbour == 3) {
+                      putouts++;
                   }
                   break;
                   case 2:
-                  if (tmp2 == 1) {
-                      tmp6++;
+                  if (neighbour == 1) {
+                      ignitions++;
                   }
                   break;
                   case 3:
-                  if (tmp2 == 1) {
-                      tmp5++;
+                  if (neighbour == 1) {
+                      putouts++;
                   }
                   break;
                   case 4:
-                  if (tmp2 == 2) {
-                      tmp5++;
+                  if (neighbour == 2) {
+                      putouts++;
                   }
                   break;
                   }
                 }
               }
-              if (a2 < tmp5 - tmp6) {
-                a2 = tmp5 - tmp6;
+              if (a2 < putouts - ignitions) {
+                a2 = putouts - ignitions;
                 b2 = 0;
                 c2[b2++] = i + j * 8;
-              } else if (a2 == tmp5 - tmp6) {
+              } else if (a2 == putouts - ignitions) {
                 c2[b2++] = i + j * 8;
               }
             }
@@ -948,33 +948,33 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
     for(i=0;i<8;i++){
       for(j=0;j<6;j++){
         if(data[i][j]==0){
-          int tmp5,tmp6=0;
+          int putouts,ignitions=0;
           setmawaris(i,j);
-          tmp5=0;tmp6=0;
+          putouts=0;ignitions=0;
           for(int k=0;k<8;k++){
             if(mawaris[k]!=48){
-              int tmp2;
-              tmp2=data[mawaris[k]%8][mawaris[k]/8];
+              int neighbour;
+              neighbour=data[mawaris[k]%8][mawaris[k]/8];
               switch(nexts[2]){
                 case 1:
-                  if(tmp2==2)tmp6++;
-                  else if(tmp2==3)tmp5++;
+                  if(neighbour==2)ignitions++;
+                  else if(neighbour==3)putouts++;
                   break;
                 case 2:
-                  if(tmp2==1)tmp6++;
+                  if(neighbour==1)ignitions++;
                   break;
                 case 3:
-                  if(tmp2==1)tmp5++;
+                  if(neighbour==1)putouts++;
                   break;
                 case 4:
-                  if(tmp2==2)tmp5++;
+                  if(neighbour==2)putouts++;
                   break;
               }
             }
           }
           // Keeps every cell tied for the lowest score and picks one of them at random.
-          if(a>tmp5-tmp6){a=tmp5-tmp6;b=0;c[b++]=i+j*8;}
-          else if(a==tmp5-tmp6){c[b++]=i+j*8;}
+          if(a>putouts-ignitions){a=putouts-ignitions;b=0;c[b++]=i+j*8;}
+          else if(a==putouts-ignitions){c[b++]=i+j*8;}
         }
       }
     }
