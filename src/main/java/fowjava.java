@@ -740,7 +740,7 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
   }
   void com(){
     int i, j, a = -8, a2 = -8, e2 = 8, a5 = 8;
-    int b, b2, b3, e, y;
+    int b, b2, b3, e, limit;
     int[] c = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
     int[] d = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -752,7 +752,7 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
     b2 = 8;
     b3 = 0;
     b = 0;
-    y = this.level;
+    limit = level;
     // collect the best moves whose score does not exceed the level, raising the limit until one is found
     do {
       for (i = 0; i < 8; i++) {
@@ -790,7 +790,7 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
                 }
               }
             }
-            if (a < putouts - ignitions && putouts - ignitions <= y) {
+            if (a < putouts - ignitions && putouts - ignitions <= limit) {
               a = putouts - ignitions;
               b = 0;
               c[b++] = i + j * 8;
@@ -808,9 +808,9 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
         }
       }
       if (b==0) {
-        y++;
-        if (y > 8) {
-          y = 8;
+        limit++;
+        if (limit > 8) {
+          limit = 8;
         }
       } else {
         break;
@@ -939,7 +939,6 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
         series2 = 0;
       }
     }
-    return;
   }
   // plays the worst move for the player when the time limit runs out
   void katte(){
