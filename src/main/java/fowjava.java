@@ -699,10 +699,10 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
     return b;
   }
   /**
-   * Best net score, put-outs minus ignitions, that type2 could make on any empty cell. Returns -8
+   * Best net score, put-outs minus ignitions, that type could make on any empty cell. Returns -8
    * when no cell is empty.
    */
-  int getmaxp(int type2){
+  int getmaxp(int type){
     int i,j,a=-8,b=0;int[] c={0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
     for(i=0;i<8;i++){
       for(j=0;j<6;j++){
@@ -714,7 +714,7 @@ public class fowjava extends Applet implements MouseListener,ActionListener,Item
             if(mawaris[k]!=48){
               int neighbour;
               neighbour=data[mawaris[k]%8][mawaris[k]/8];
-              switch(type2){
+              switch(type){
                 case 1:
                   if(neighbour==2)ignitions++;
                   else if(neighbour==3)putouts++;
